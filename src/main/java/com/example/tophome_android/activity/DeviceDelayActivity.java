@@ -1,0 +1,9 @@
+package com.example.tophome_android.activity;
+
+import android.app.Activity;
+
+/**
+ * Target screen of the app; nothing of it is in this part of the app.
+ */
+public class DeviceDelayActivity extends Activity {
+}
