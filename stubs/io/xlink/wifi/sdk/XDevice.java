@@ -9,7 +9,6 @@ import java.io.Serializable;
  * A device of the cloud, known by its MAC.
  */
 public class XDevice implements Serializable {
-    public static final int STATE_ONLINE = 1;
     public static final int STATE_OFFLINE = 0;
     private final String macAddress;
 

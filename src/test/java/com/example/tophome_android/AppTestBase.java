@@ -25,6 +25,7 @@ import io.xlink.wifi.sdk.XDevice;
 import io.xlink.wifi.sdk.XlinkAgent;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -118,7 +119,7 @@ public abstract class AppTestBase {
      * What went through the cloud's pipe, as hex frames.
      */
     protected static List<String> piped() {
-        List<String> frames = new java.util.ArrayList<String>();
+        List<String> frames = new ArrayList<String>();
         for (byte[] data : XlinkAgent.getInstance().getSentPipeData()) {
             frames.add(BaseUtil.byte2HexStr(data).replace(" ", ""));
         }

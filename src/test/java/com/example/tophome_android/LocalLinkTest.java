@@ -15,6 +15,7 @@ import com.example.tophome_android.activity.DeviceDetail_OpenWindow_Activity;
 import com.example.tophome_android.activity.DeviceTimingActivity;
 import com.example.tophome_android.activity.MainActivity;
 import com.example.tophome_android.activity.StartActivity;
+import com.example.tophome_android.bean.DeviceBean;
 import com.example.tophome_android.bean.SceneBean;
 import com.example.tophome_android.xlink.manager.UserManage;
 
@@ -78,7 +79,7 @@ public class LocalLinkTest extends AppTestBase {
 
         row(devices, 0).findViewById(R.id.devicelist_del).performClick();
         assertEquals(5, devices.getAdapter().getCount());
-        assertEquals("02", ((com.example.tophome_android.bean.DeviceBean) devices.getAdapter().getItem(0)).getType());
+        assertEquals("02", ((DeviceBean) devices.getAdapter().getItem(0)).getType());
 
         main.findViewById(R.id.btn_add).performClick();
         assertEquals(AddDeviceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
