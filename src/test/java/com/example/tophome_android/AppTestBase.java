@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
+import com.example.tophome_android.activity.DeviceDetail_OpenWindow_Activity;
 import com.example.tophome_android.activity.MainActivity;
 import com.example.tophome_android.activity.StartActivity;
 import com.example.tophome_android.bean.OneOrder;
@@ -136,6 +138,19 @@ public abstract class AppTestBase {
 
     protected static ListView list(MainActivity main, int id) {
         return (ListView) main.findViewById(id);
+    }
+
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /**
+     * Taps the window opener's row (type "07") and opens the screen that the tap starts.
+     */
+    protected static DeviceDetail_OpenWindow_Activity openWindowOpener(MainActivity main) {
+        ListView devices = list(main, R.id.device_list);
+        devices.performItemClick(row(devices, 4), 4, 4);
+        return Robolectric.buildActivity(DeviceDetail_OpenWindow_Activity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     @After

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -12,12 +11,12 @@ import android.widget.ListView;
 import com.example.tophome_android.activity.AddDeviceActivity1;
 import com.example.tophome_android.activity.DeviceDetail_OpenWindow_Activity;
 import com.example.tophome_android.activity.MainActivity;
+import com.example.tophome_android.base.myApplication;
 import com.example.tophome_android.xlink.bean.Device;
 import com.example.tophome_android.xlink.manager.UserManage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import io.xlink.wifi.sdk.XDevice;
@@ -50,10 +49,7 @@ public class CloudLinkTest extends AppTestBase {
     public void windowOpenerQueriesThroughThePipe() throws Exception {
         MainActivity main = startCloud();
         host.setStatus("000001000000");
-        ListView devices = list(main, R.id.device_list);
-        devices.performItemClick(devices.getAdapter().getView(4, null, devices), 4, 4);
-        DeviceDetail_OpenWindow_Activity detail = Robolectric.buildActivity(DeviceDetail_OpenWindow_Activity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        DeviceDetail_OpenWindow_Activity detail = openWindowOpener(main);
         assertTrue(hasFrame(piped(), "ACCF23A10007", "80"));
         answerLastPipe();
         waitFor(() -> detail.findViewById(R.id.img_rainshow).getVisibility() == View.VISIBLE);
@@ -72,7 +68,7 @@ public class CloudLinkTest extends AppTestBase {
     public void deviceListSwitchGoesThroughThePipe() throws Exception {
         MainActivity main = startCloud();
         ListView devices = list(main, R.id.device_list);
-        devices.getAdapter().getView(1, null, devices).findViewById(R.id.list_device_switch).performClick();
+        row(devices, 1).findViewById(R.id.list_device_switch).performClick();
         assertTrue(hasFrame(piped(), "ACCF23A10002", "06FFE4"));
     }
 
@@ -99,7 +95,7 @@ public class CloudLinkTest extends AppTestBase {
         learn.performClick();
         assertEquals("发送命令超时", ShadowToast.getTextOfLatestToast());
 
-        int appid = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.xlink_appid);
+        int appid = myApplication.getIns().getAppid();
         XlinkAgent.getInstance().setAnswerCode(5);
         learn.performClick();
         assertEquals("控制设备失败,当前帐号未订阅此设备，请重新订阅", ShadowToast.getTextOfLatestToast());

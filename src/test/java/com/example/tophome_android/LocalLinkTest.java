@@ -15,13 +15,13 @@ import com.example.tophome_android.activity.DeviceDetail_OpenWindow_Activity;
 import com.example.tophome_android.activity.DeviceTimingActivity;
 import com.example.tophome_android.activity.MainActivity;
 import com.example.tophome_android.activity.StartActivity;
+import com.example.tophome_android.base.myApplication;
 import com.example.tophome_android.bean.DeviceBean;
 import com.example.tophome_android.bean.SceneBean;
 import com.example.tophome_android.xlink.manager.UserManage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -47,12 +47,8 @@ public class LocalLinkTest extends AppTestBase {
         assertEquals(0, MainActivity.conntype);
         assertTrue(StartActivity.numberlist.isEmpty());
         assertEquals(setting(R.string.hub_mac), MainActivity.device.getMacAddress());
-        int appid = RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.xlink_appid);
+        int appid = myApplication.getIns().getAppid();
         assertTrue(UserManage.getInstance().getSubDevices(appid).contains(setting(R.string.hub_mac)));
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     @Test
@@ -107,20 +103,16 @@ public class LocalLinkTest extends AppTestBase {
         assertFalse(add.isFinishing());
     }
 
-    private DeviceDetail_OpenWindow_Activity openWindowOpener(String status) throws Exception {
+    private DeviceDetail_OpenWindow_Activity openWithStatus(String status) throws Exception {
         startHost(true).setStatus(status);
-        MainActivity main = start();
-        ListView devices = list(main, R.id.device_list);
-        devices.performItemClick(row(devices, 4), 4, 4);
-        DeviceDetail_OpenWindow_Activity detail = Robolectric.buildActivity(DeviceDetail_OpenWindow_Activity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        DeviceDetail_OpenWindow_Activity detail = openWindowOpener(start());
         waitForFrame("ACCF23A10007", "80");
         return detail;
     }
 
     @Test
     public void windowOpenerShowsRainAndAsksBeforeClosingWithAntiPinch() throws Exception {
-        DeviceDetail_OpenWindow_Activity detail = openWindowOpener("000001000001");
+        DeviceDetail_OpenWindow_Activity detail = openWithStatus("000001000001");
         waitFor(() -> detail.findViewById(R.id.img_rainshow).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.device_detail_switch_openwindow3).performClick();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -135,7 +127,7 @@ public class LocalLinkTest extends AppTestBase {
 
     @Test
     public void windowOpenerClosesAtOnceWithoutAntiPinch() throws Exception {
-        DeviceDetail_OpenWindow_Activity detail = openWindowOpener("000000000000");
+        DeviceDetail_OpenWindow_Activity detail = openWithStatus("000000000000");
         detail.findViewById(R.id.device_detail_switch_openwindow3).performClick();
         waitForFrame("ACCF23A10007", "060000");
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.img_rainshow).getVisibility());

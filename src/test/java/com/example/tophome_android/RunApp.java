@@ -25,7 +25,7 @@ public class RunApp extends AppTestBase {
         ListView devices = list(main, R.id.device_list);
         StringBuilder screen = new StringBuilder("== Main screen (" + (MainActivity.conntype == 1 ? "local" : "cloud") + " link) ==\nDevices:\n");
         for (int i = 0; i < devices.getAdapter().getCount(); i++) {
-            View row = devices.getAdapter().getView(i, null, devices);
+            View row = row(devices, i);
             int switches = 0;
             for (int id : new int[]{R.id.list_device_switch, R.id.list_device_switch2, R.id.list_device_switch3}) {
                 switches += row.findViewById(id).getVisibility() == View.VISIBLE ? 1 : 0;

@@ -36,10 +36,6 @@ public class SceneTabTest extends AppTestBase {
         assertEquals(names.length, scenes.getAdapter().getCount());
     }
 
-    private View row(int position) {
-        return scenes.getAdapter().getView(position, null, scenes);
-    }
-
     @Test
     public void emptyListTips() throws Exception {
         openTab();
@@ -49,16 +45,16 @@ public class SceneTabTest extends AppTestBase {
     @Test
     public void tapRunsEditOpensDeleteRemoves() throws Exception {
         openTab("回家", "离家");
-        scenes.performItemClick(row(1), 1, 1);
+        scenes.performItemClick(row(scenes, 1), 1, 1);
         waitForFrame("FFFFFFFFFFFF", "0B02");
 
-        row(0).findViewById(R.id.scene_edit).performClick();
+        row(scenes, 0).findViewById(R.id.scene_edit).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(AddSceneActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("scene_edit", edit.getStringExtra("SCENE_TYPE"));
         assertEquals("回家", ((SceneBean) edit.getSerializableExtra("EDIT_SCENE")).getName());
 
-        row(0).findViewById(R.id.scene_del).performClick();
+        row(scenes, 0).findViewById(R.id.scene_del).performClick();
         waitForFrame("FFFFFFFFFFFF", "0C01");
         assertEquals(1, scenes.getAdapter().getCount());
         assertEquals("离家", ((SceneBean) scenes.getAdapter().getItem(0)).getName());
