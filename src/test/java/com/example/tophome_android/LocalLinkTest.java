@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import com.example.tophome_android.activity.AddDeviceActivity;
+import com.example.tophome_android.activity.AddDeviceActivity1;
 import com.example.tophome_android.activity.DeviceDetail_OpenWindow_Activity;
 import com.example.tophome_android.activity.DeviceTimingActivity;
 import com.example.tophome_android.activity.MainActivity;
@@ -22,8 +26,10 @@ import com.example.tophome_android.xlink.manager.UserManage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 public class LocalLinkTest extends AppTestBase {
@@ -82,6 +88,41 @@ public class LocalLinkTest extends AppTestBase {
     }
 
     @Test
+    public void recycledRowShowsNoEarlierSwitchState() throws Exception {
+        startHost(true);
+        ListView devices = list(start(), R.id.device_list);
+        View view = row(devices, 1);
+        ToggleButton toggle = (ToggleButton) view.findViewById(R.id.list_device_switch);
+        toggle.performClick();
+        waitForFrame("ACCF23A10002", "06FFE4");
+        devices.getAdapter().getView(5, view, devices);
+        assertFalse(toggle.isChecked());
+        toggle.performClick();
+        waitForFrame("ACCF23A10008", "06FFE4");
+    }
+
+    /**
+     * An earlier module holds number 0, so the app's module is number 1, at place 0 of numberlist.
+     */
+    @Test
+    public void answersArriveOnModuleNumberedApartFromItsPlace() throws Exception {
+        startHost(true, "回家").setStatus("000001000000");
+        StartActivity.wifiModuleManager.CreateWifiModule(setting(R.string.host_address),
+                RuntimeEnvironment.getApplication().getResources().getInteger(R.integer.host_port));
+        MainActivity main = start();
+        assertEquals(Collections.singletonList(1), StartActivity.numberlist);
+        ListView scenes = list(main, R.id.scene_adddevicelist);
+        waitFor(() -> scenes.getAdapter().getCount() == 1);
+        DeviceDetail_OpenWindow_Activity detail = openWindowOpener(main);
+        waitFor(() -> detail.findViewById(R.id.img_rainshow).getVisibility() == View.VISIBLE);
+        for (Class<? extends Activity> screen : Arrays.asList(AddDeviceActivity.class, AddDeviceActivity1.class)) {
+            Activity add = Robolectric.buildActivity(screen).setup().get();
+            add.findViewById(R.id.btn_startlearning).performClick();
+            waitFor(add::isFinishing);
+        }
+    }
+
+    @Test
     public void learningSendsO1AndClosesOnTheAnswer() throws Exception {
         startHost(true);
         start();
@@ -117,6 +158,8 @@ public class LocalLinkTest extends AppTestBase {
         detail.findViewById(R.id.device_detail_switch_openwindow3).performClick();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(hasFrame(host.getFrames(), "ACCF23A10007", "060000"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForFrame("ACCF23A10007", "060000");
 
         detail.findViewById(R.id.device_openwindow_timing).performClick();
         Intent timing = shadowOf(detail).getNextStartedActivity();

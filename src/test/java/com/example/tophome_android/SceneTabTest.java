@@ -60,6 +60,20 @@ public class SceneTabTest extends AppTestBase {
         assertEquals("离家", ((SceneBean) scenes.getAdapter().getItem(0)).getName());
     }
 
+    /**
+     * The list and a switch answer come in one after the other, before the UI thread runs.
+     */
+    @Test
+    public void sceneListFollowedAtOnceByAnotherFrameLoads() throws Exception {
+        openTab();
+        host.push(frame("22", "0102414201"));
+        Thread.sleep(100);
+        host.push(frame("06", "FFE4"));
+        Thread.sleep(300);
+        waitFor(() -> scenes.getAdapter().getCount() == 1);
+        assertEquals("AB", ((SceneBean) scenes.getAdapter().getItem(0)).getName());
+    }
+
     @Test
     public void addOpensAddScene() throws Exception {
         openTab("回家");

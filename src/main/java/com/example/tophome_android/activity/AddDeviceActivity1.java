@@ -92,7 +92,7 @@ public class AddDeviceActivity1 extends Activity implements View.OnClickListener
         // "recv-pipe" broadcast instead.
         if(MainActivity.conntype==1){
             for (int i = 0; i <StartActivity.numberlist.size(); i++) {
-                WifiModuleManager.getinstance().GetWifiModule(i).SetModuleCallback(new ModuleCallback() {
+                WifiModuleManager.getinstance().GetWifiModule(StartActivity.numberlist.get(i)).SetModuleCallback(new ModuleCallback() {
                     @Override
                     public void RcvDataNotify(WifiModule receiver, byte[] buffer) {
                         System.out.println("receiver=================>"+receiver);

@@ -175,9 +175,8 @@ public class DeviceDetail_OpenWindow_Activity extends Activity implements View.O
 		portcount =intent.getIntExtra("device_portcount", 0);
 		picture =intent.getIntExtra("device_picture", 0);
         for (int i=0;i<StartActivity.numberlist.size();i++) {
-        	// Modules are looked up here by loop index, while sending looks them up by the value
-        	// stored in numberlist.
-        	WifiModuleManager.getinstance().GetWifiModule(i).SetModuleCallback(new ModuleCallback() {
+        	// Modules are looked up by the number stored in numberlist, as sending does.
+        	WifiModuleManager.getinstance().GetWifiModule(StartActivity.numberlist.get(i)).SetModuleCallback(new ModuleCallback() {
 				@Override
 				public void RcvDataNotify(WifiModule receiver, byte[] buffer) {
 					System.out.println("receiver=================>"+receiver);
@@ -239,10 +238,13 @@ public class DeviceDetail_OpenWindow_Activity extends Activity implements View.O
 							  	                                        public void onClick(DialogInterface dialog,
 							  	                                                int which) {
 							  	                                            dialog.dismiss();
-							  	                                            // This re-enters this listener, so another query
-							  	                                            // goes out. Unless a reply has cleared isClip by
-							  	                                            // then, the dialog appears again.
-							  	                                            togbtn_deviceswitch3.performClick();
+							  	                                            // Continuing sends the close command in spite
+							  	                                            // of the anti-pinch warning.
+							  	                                            if (MainActivity.conntype == 1) {
+							  	                                                open(mac,BaseUtil.getMac(DeviceDetail_OpenWindow_Activity.this).replace(":", ""), "06", "0000");
+							  	                                            } else if (MainActivity.conntype == 0) {
+							  	                                                openXlink(mac,BaseUtil.getMac(DeviceDetail_OpenWindow_Activity.this).replace(":", ""), "06", "0000");
+							  	                                            }
 							  	                                        }
 							  	                                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 							  	                                        @Override
@@ -387,7 +389,7 @@ public class DeviceDetail_OpenWindow_Activity extends Activity implements View.O
 		}
 	}
 	/**
-	 * Same fan-out as getLightDefultStatus, but failures are only printed, with no toast.
+	 * Same fan-out as getLightDefultStatus; a failure is printed and reported with a toast.
 	 */
 	public void open(String des,String devicemac, String orderInstr,String content) {
 		try {
@@ -407,6 +409,7 @@ public class DeviceDetail_OpenWindow_Activity extends Activity implements View.O
 		        }
 		} catch (Exception e) {
 		        e.printStackTrace();
+		        Toast.makeText(this, "指令发送出现异常", Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -95,6 +95,12 @@ public class AllDeviceAdapter extends BaseAdapter {
 		final DeviceBean item = getItem(position);
 		
 		if (item != null) {
+			// A recycled row shows no earlier device's switch state. The old listeners go first,
+			// so clearing the state sends nothing.
+			for (ToggleButton toggle : new ToggleButton[]{holder.toggbtn_switch, holder.toggbtn_switch2, holder.toggbtn_switch3}) {
+				toggle.setOnCheckedChangeListener(null);
+				toggle.setChecked(false);
+			}
 			// The icon index is only bounded above, so it must be 0 to 12 to index Constant.icons.
 			// A negative picture value throws.
 			if (item.getPicture() < 13) {

@@ -132,7 +132,7 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
         // through the XlinkAgent pipe to the current device.
         if (MainActivity.conntype == 1) {
             for (int i = 0; i < StartActivity.numberlist.size(); i++) {
-                WifiModuleManager.getinstance().GetWifiModule((int) i).SetModuleCallback(new ModuleCallback() {
+                WifiModuleManager.getinstance().GetWifiModule((int) StartActivity.numberlist.get(i)).SetModuleCallback(new ModuleCallback() {
                     @Override
                     public void RcvDataNotify(WifiModule receiver, byte[] buffer) {
                         // Only this callback posts message 5 to stop the refresh timer. The
@@ -384,6 +384,9 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
     }
 
     public void StartTimer() {
+        // A new refresh cancels the last one's timer, so that can't dismiss the new dialog.
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         // If no frame arrives within 30 s, this dismisses the refresh dialog. The module callback
         // set in onActivityCreated cancels it through message 5.
@@ -404,8 +407,6 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
     public void receiveData(String content, String order) {
         LogHelper.i(Tag, "data==content==>>" + content);
         handler.sendEmptyMessage(2);
-        // The frame is handed to the UI thread through this field. Message 3 reads it when
-        // handled, so a later frame arriving first replaces it.
         ccontent = content;
         // "22" is the reply to the "21" request sent by getAllScenes. An empty reply clears the
         // list (message 6); otherwise message 3 parses it.
@@ -414,7 +415,8 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
             if (content.equals("")) {
                 handler.sendEmptyMessage(6);
             } else {
-                handler.sendEmptyMessage(3);
+                // Message 3 carries this frame's content, so a later frame can't take its place.
+                handler.obtainMessage(3, content).sendToTarget();
             }
         } else if ("06".equals(order)) {
             LogHelper.i(Tag, "ORDER_SWITCH==" + order);
@@ -630,9 +632,9 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
         if (MainActivity.conntype == 1) {
             System.out.println(StartActivity.numberlist);
             for (int i = 0; i < StartActivity.numberlist.size(); i++) {
-                // Callbacks are set on modules 0 to size-1 by index. The send methods instead pass
-                // the values stored in numberlist.
-                WifiModuleManager.getinstance().GetWifiModule((int) i).SetModuleCallback(new ModuleCallback() {
+                // Callbacks are set on the module numbers stored in numberlist, as the send
+                // methods pass them.
+                WifiModuleManager.getinstance().GetWifiModule((int) StartActivity.numberlist.get(i)).SetModuleCallback(new ModuleCallback() {
                     @Override
                     public void RcvDataNotify(WifiModule receiver, byte[] buffer) {
                         System.out.println("receiver=================>" + receiver);
@@ -666,7 +668,7 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
                         progress.dismiss();
                     break;
                 case 3:
-                    setScenesData(ccontent);
+                    setScenesData((String) msg.obj);
                     break;
                 case 4:
                     // Any earlier dialog is dismissed before a new one is shown. getAllScene runs
