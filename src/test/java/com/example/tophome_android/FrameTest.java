@@ -16,7 +16,7 @@ public class FrameTest {
         // 6 + 6 + 1 bytes of ids and order, 1 check byte: 14; 02 + 6 * FF + 01 = 5FD, low byte FD
         assertEquals("55AA000E020000000000FFFFFFFFFFFF01FD", new OneOrder("FFFFFFFFFFFF", "020000000000", "01", "").getFullOrder());
         String frame = new OneOrder("ACCF23A10002", "020000000000", "06", "FFE4").getFullOrder();
-        String[] lengthAndCheck = BaseUtil.getLengthAndChenc("ACCF23A10002", "020000000000", "06", "FFE4", true);
+        String[] lengthAndCheck = BaseUtil.getLengthAndCheck("ACCF23A10002", "020000000000", "06", "FFE4", true);
         assertEquals("0010", lengthAndCheck[0]);
         assertEquals(lengthAndCheck[0], frame.substring(4, 8));
         assertEquals(lengthAndCheck[1], frame.substring(frame.length() - 2));
@@ -24,8 +24,8 @@ public class FrameTest {
 
     @Test
     public void textContentIsHexEncodedFirst() {
-        assertArrayEquals(BaseUtil.getLengthAndChenc("FFFFFFFFFFFF", "020000000000", "22", "4142", true),
-                BaseUtil.getLengthAndChenc("FFFFFFFFFFFF", "020000000000", "22", "AB", false));
+        assertArrayEquals(BaseUtil.getLengthAndCheck("FFFFFFFFFFFF", "020000000000", "22", "4142", true),
+                BaseUtil.getLengthAndCheck("FFFFFFFFFFFF", "020000000000", "22", "AB", false));
     }
 
     @Test

@@ -139,10 +139,10 @@ public class AddDeviceActivity1 extends Activity implements View.OnClickListener
 
         // The receiver id is passed first and the sender id second, then command and payload;
         // element 0 of the result is compared with the frame's length field.
-        String[] chend_length = BaseUtil.getLengthAndChenc(toDeviceId, fromDeviceId, cmdCode, Data, true);
+        String[] lengthAndCheck = BaseUtil.getLengthAndCheck(toDeviceId, fromDeviceId, cmdCode, Data, true);
 
         //校验成功
-        if (length.toUpperCase(Locale.getDefault()).equals(chend_length[0].toUpperCase(Locale.getDefault()))) {
+        if (length.toUpperCase(Locale.getDefault()).equals(lengthAndCheck[0].toUpperCase(Locale.getDefault()))) {
             receiveData(Data, cmdCode);
         }
     }
@@ -237,7 +237,7 @@ public class AddDeviceActivity1 extends Activity implements View.OnClickListener
             }
         }
     };
-    SendPipeListener sendPideListner=new SendPipeListener() {
+    SendPipeListener sendPipeListener=new SendPipeListener() {
         @Override
         public void onSendLocalPipeData(final XDevice device, final int code) {
             // Code 0 is success and produces no message.
@@ -260,8 +260,8 @@ public class AddDeviceActivity1 extends Activity implements View.OnClickListener
      */
     public void controlDevice(byte[] data){
         // A negative return means the send was not started. Later results arrive through
-        // sendPideListner.
-        int controlret=XlinkAgent.getInstance().sendPipeData(device.getXDevice(),data,sendPideListner);
+        // sendPipeListener.
+        int controlret=XlinkAgent.getInstance().sendPipeData(device.getXDevice(),data,sendPipeListener);
         if(controlret<0){
             XLinkUtils.shortTips("调用发送pipe失败!"+controlret);
         }

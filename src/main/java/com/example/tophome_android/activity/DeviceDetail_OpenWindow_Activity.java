@@ -120,9 +120,9 @@ public class DeviceDetail_OpenWindow_Activity extends Activity implements View.O
 		// Any other value sends nothing.
 		if (MainActivity.conntype==1) {
 			// Order "80" with empty content is sent at start to request the current state.
-			getLightDefultStatus(mac,BaseUtil.getMac(this).replace(":", ""), "80", "");//查询默认状态
+			getDefaultStatus(mac,BaseUtil.getMac(this).replace(":", ""), "80", "");//查询默认状态
 		}else if (MainActivity.conntype==0) {
-			getXlinkLightDefultStatus(mac,BaseUtil.getMac(this).replace(":", ""), "80", "");//查询默认状态
+			getXlinkDefaultStatus(mac,BaseUtil.getMac(this).replace(":", ""), "80", "");//查询默认状态
 		}
 		
 	}
@@ -131,7 +131,7 @@ public class DeviceDetail_OpenWindow_Activity extends Activity implements View.O
 	 * The same buffer goes to every module in StartActivity.numberlist. A failure is reported with
 	 * a toast, and modules after the failing one are not sent to.
 	 */
-	public void getLightDefultStatus(String des,String devicemac, String orderInstr,String content) { 
+	public void getDefaultStatus(String des,String devicemac, String orderInstr,String content) { 
       try {
 	          OneOrder order = new OneOrder(des, devicemac, orderInstr,
 	                  content);
@@ -158,7 +158,7 @@ public class DeviceDetail_OpenWindow_Activity extends Activity implements View.O
                   Toast.LENGTH_SHORT).show();
       }
 	}
-	public void getXlinkLightDefultStatus(String des,String devicemac, String orderInstr,String content) { 
+	public void getXlinkDefaultStatus(String des,String devicemac, String orderInstr,String content) { 
      
 	          OneOrder order = new OneOrder(des, devicemac, orderInstr,
 	                  content);
@@ -193,7 +193,7 @@ public class DeviceDetail_OpenWindow_Activity extends Activity implements View.O
 		//开关1
 		togbtn_deviceswitch.setOnClickListener(new View.OnClickListener() {
 		    @Override
-		    public void onClick(View arg0) {
+		    public void onClick(View v) {
 			if (MainActivity.conntype == 1) {
 				// The target is the device MAC. The local MAC from BaseUtil.getMac is passed with
 				// its colons stripped, giving 12 hex digits.
@@ -207,7 +207,7 @@ public class DeviceDetail_OpenWindow_Activity extends Activity implements View.O
 		//开关2
 		togbtn_deviceswitch2.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (MainActivity.conntype == 1) {
 					// Switches 2 and 3 both use instruction "06" and differ only in content:
 					// "00E4" here, "0000" for switch 3.
@@ -221,11 +221,11 @@ public class DeviceDetail_OpenWindow_Activity extends Activity implements View.O
 		//开关3
 		togbtn_deviceswitch3.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (MainActivity.conntype==1) {
-					getLightDefultStatus(mac,BaseUtil.getMac(DeviceDetail_OpenWindow_Activity.this).replace(":", ""), "80", "");//查询默认状态
+					getDefaultStatus(mac,BaseUtil.getMac(DeviceDetail_OpenWindow_Activity.this).replace(":", ""), "80", "");//查询默认状态
 				}else if (MainActivity.conntype==0) {
-					getXlinkLightDefultStatus(mac,BaseUtil.getMac(DeviceDetail_OpenWindow_Activity.this).replace(":", ""), "80", "");//查询默认状态
+					getXlinkDefaultStatus(mac,BaseUtil.getMac(DeviceDetail_OpenWindow_Activity.this).replace(":", ""), "80", "");//查询默认状态
 				}
 
 							  	                // 弹出确认框
@@ -317,7 +317,7 @@ public class DeviceDetail_OpenWindow_Activity extends Activity implements View.O
 				String head = data.substring(0, 4);
 				String length = data.substring(4, 8);
 				String sourceMac = data.substring(8, 20);
-				String taggetMac = data.substring(20, 32);
+				String targetMac = data.substring(20, 32);
 				String order = data.substring(32, 34);
 				String content = data.substring(34, data.length() - 2);
 				String chenk = data.substring(data.length() - 2, data.length());
@@ -325,9 +325,9 @@ public class DeviceDetail_OpenWindow_Activity extends Activity implements View.O
 				// Target and source are passed in this order, and only the recomputed length at
 				// index 0 is compared with the frame's length field. A frame that fails the
 				// comparison is dropped silently.
-				String[] chend_length = BaseUtil.getLengthAndChenc(taggetMac,
+				String[] lengthAndCheck = BaseUtil.getLengthAndCheck(targetMac,
 						sourceMac, order, content,true);
-				if (length.toUpperCase(Locale.getDefault()).equals(chend_length[0].toUpperCase(Locale.getDefault()))) {
+				if (length.toUpperCase(Locale.getDefault()).equals(lengthAndCheck[0].toUpperCase(Locale.getDefault()))) {
 					receiveData(content,order);
 
 				}
@@ -389,7 +389,7 @@ public class DeviceDetail_OpenWindow_Activity extends Activity implements View.O
 		}
 	}
 	/**
-	 * Same fan-out as getLightDefultStatus; a failure is printed and reported with a toast.
+	 * Same fan-out as getDefaultStatus; a failure is printed and reported with a toast.
 	 */
 	public void open(String des,String devicemac, String orderInstr,String content) {
 		try {
@@ -421,8 +421,8 @@ public class DeviceDetail_OpenWindow_Activity extends Activity implements View.O
 	}
 	public void controlDevice(byte contrCmdData[]) {
         // A negative return means the send could not be started. The outcome of a started send
-        // arrives later in sendPideListner.
-        int controlret = XlinkAgent.getInstance().sendPipeData(device.getXDevice(), contrCmdData, sendPideListner);
+        // arrives later in sendPipeListener.
+        int controlret = XlinkAgent.getInstance().sendPipeData(device.getXDevice(), contrCmdData, sendPipeListener);
         if (controlret < 0)
             XLinkUtils.shortTips("调用发送pipe失败!" +controlret);
 		}
@@ -458,7 +458,7 @@ public class DeviceDetail_OpenWindow_Activity extends Activity implements View.O
 	 /**
      * control device 结果回调接口
      */
-    SendPipeListener sendPideListner = new SendPipeListener() {
+    SendPipeListener sendPipeListener = new SendPipeListener() {
 
         public void onSendLocalPipeData(XDevice xDevice, int code) {
             // Code 0 means success. -100 is reported as a timeout. 5 means this account is not

@@ -129,8 +129,8 @@ public class AllDeviceAdapter extends BaseAdapter {
 				holder.toggbtn_switch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-						if(arg1){
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						if(isChecked){
 							// conntype 1 sends over the local socket modules and 0 through the
 							// Xlink cloud. Any other value sends nothing.
 							if (MainActivity.conntype == 1) { //本地直连
@@ -162,8 +162,8 @@ public class AllDeviceAdapter extends BaseAdapter {
 				holder.toggbtn_switch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-						if(arg1){//打开
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						if(isChecked){//打开
 							if (MainActivity.conntype == 1) { //本地直连
 								// For types "08" and "02" the content "FFE4" switches on and
 								// "FF00" switches off.
@@ -195,8 +195,8 @@ public class AllDeviceAdapter extends BaseAdapter {
 				holder.toggbtn_switch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-						if(arg1){//打开
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						if(isChecked){//打开
 							if (MainActivity.conntype == 1) { //本地直连
 								open(item.getMac(), BaseUtil.getMac(context).replace(":", ""), "06", "FFE4");
 							} else if (MainActivity.conntype == 0) { //Xlink云连接
@@ -250,8 +250,8 @@ public class AllDeviceAdapter extends BaseAdapter {
 					holder.toggbtn_switch2.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 						@Override
-						public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-							if(arg1){//打开
+						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+							if(isChecked){//打开
 								if (MainActivity.conntype == 1) { //本地直连
 									open(item.getMac(), BaseUtil.getMac(context).replace(":", ""), "06", "01E4");
 								} else if (MainActivity.conntype == 0) { //Xlink云连接
@@ -269,8 +269,8 @@ public class AllDeviceAdapter extends BaseAdapter {
 					holder.toggbtn_switch3.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 						@Override
-						public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-							if(arg1){//打开
+						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+							if(isChecked){//打开
 								if (MainActivity.conntype == 1) { //本地直连
 									open(item.getMac(), BaseUtil.getMac(context).replace(":", ""), "06", "02E4");
 								} else if (MainActivity.conntype == 0) { //Xlink云连接
@@ -294,8 +294,8 @@ public class AllDeviceAdapter extends BaseAdapter {
 					holder.toggbtn_switch2.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 						@Override
-						public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-							if(arg1){//打开
+						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+							if(isChecked){//打开
 								if (MainActivity.conntype == 1) { //本地直连
 									open(item.getMac(), BaseUtil.getMac(context).replace(":", ""), "06", "01E4");
 								} else if (MainActivity.conntype == 0) { //Xlink云连接
@@ -321,8 +321,8 @@ public class AllDeviceAdapter extends BaseAdapter {
 				holder.toggbtn_switch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-						if(arg1){//打开
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						if(isChecked){//打开
 							if (MainActivity.conntype == 1) { //本地直连
 								open(item.getMac(), BaseUtil.getMac(context).replace(":", ""), "06", "00E4");
 							} else if (MainActivity.conntype == 0) { //Xlink云连接
@@ -387,9 +387,9 @@ public class AllDeviceAdapter extends BaseAdapter {
 				Log.i("test", "SocketConnActivity.modleNumber==" + String.valueOf(StartActivity.numberlist.get(i)));
 				StartActivity.wifiModuleManager.GetWifiModule(StartActivity.numberlist.get(i)).SendBytes(sendhex, 0, sendhex.length);
 			}
-		} catch (NumberFormatException ent) {
+		} catch (NumberFormatException nfe) {
 			Toast.makeText(context, "指令发送NumberFormatException", Toast.LENGTH_SHORT).show();
-		} catch (NullPointerException eN) {
+		} catch (NullPointerException npe) {
 			Toast.makeText(context, "指令发送NullPointerException", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -413,9 +413,9 @@ public class AllDeviceAdapter extends BaseAdapter {
 				Log.i("test", "SocketConnActivity.modleNumber==" + String.valueOf(StartActivity.numberlist.get(i)));
 				StartActivity.wifiModuleManager.GetWifiModule(StartActivity.numberlist.get(i)).SendBytes(sendhex, 0, sendhex.length);
 			}
-		} catch (NumberFormatException ent) {
+		} catch (NumberFormatException nfe) {
 			Toast.makeText(context, "指令发送NumberFormatException", Toast.LENGTH_SHORT).show();
-		} catch (NullPointerException eN) {
+		} catch (NullPointerException npe) {
 			Toast.makeText(context, "指令发送NullPointerException", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -450,7 +450,7 @@ public class AllDeviceAdapter extends BaseAdapter {
 	/**
 	 * 监听设备控制广播返回
 	 */
-	SendPipeListener sendPideListner = new SendPipeListener() {
+	SendPipeListener sendPipeListener = new SendPipeListener() {
 
 		@Override
 		public void onSendLocalPipeData(XDevice xDevice, int result) {
@@ -479,9 +479,9 @@ public class AllDeviceAdapter extends BaseAdapter {
 		Device device = MainActivity.device;
 		// With no current device the command is dropped without any message.
 		if(device!=null){
-			int controlret = XlinkAgent.getInstance().sendPipeData(device.getXDevice(), pipe, sendPideListner);
+			int controlret = XlinkAgent.getInstance().sendPipeData(device.getXDevice(), pipe, sendPipeListener);
 			// Only a negative return means the call itself failed. Delivery outcome arrives later
-			// in sendPideListner.
+			// in sendPipeListener.
 			if (controlret < 0) {
 				XLinkUtils.shortTips("调用发送pipe失败!" + controlret);
 			} 

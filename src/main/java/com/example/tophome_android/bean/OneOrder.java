@@ -23,7 +23,7 @@ public class OneOrder {
     }
 
     public String getFullOrder() {
-        String[] lengthAndCheck = BaseUtil.getLengthAndChenc(des, devicemac, order, content, true);
+        String[] lengthAndCheck = BaseUtil.getLengthAndCheck(des, devicemac, order, content, true);
         return (HEAD + lengthAndCheck[0] + devicemac + des + order + content + lengthAndCheck[1]).toUpperCase(Locale.getDefault());
     }
 }

@@ -321,14 +321,14 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
             String cloudHead = data.substring(0, 4);
             String length = data.substring(4, 8);
             String sourceMac = data.substring(8, 20);
-            String taggetMac = data.substring(20, 32);
+            String targetMac = data.substring(20, 32);
             String order = data.substring(32, 34);
             String content = data.substring(34, data.length() - 2);
             String chend = data.substring(data.length() - 2, data.length());
-            String[] chend_length = BaseUtil.getLengthAndChenc(taggetMac, sourceMac, order, content, true);
+            String[] lengthAndCheck = BaseUtil.getLengthAndCheck(targetMac, sourceMac, order, content, true);
             // The frame reaches receiveData only when its length field equals the length
             // recomputed from the target, source, order and content.
-            if (length.toUpperCase(Locale.getDefault()).equals(chend_length[0].toUpperCase(Locale.getDefault()))) {
+            if (length.toUpperCase(Locale.getDefault()).equals(lengthAndCheck[0].toUpperCase(Locale.getDefault()))) {
                 receiveData(content, order);
             }
         }
@@ -710,7 +710,7 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
 
 
     }
-    SendPipeListener sendPideListner = new SendPipeListener() {
+    SendPipeListener sendPipeListener = new SendPipeListener() {
 
         @Override
         public void onSendLocalPipeData(XDevice device, int code) {
@@ -732,8 +732,8 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
 
     public void controlDevice(byte[] data) {
         // A negative return means the send call itself failed. The delivery result arrives later
-        // in sendPideListner.
-        int controlret = XlinkAgent.getInstance().sendPipeData(this.device.getXDevice(), data, sendPideListner);
+        // in sendPipeListener.
+        int controlret = XlinkAgent.getInstance().sendPipeData(this.device.getXDevice(), data, sendPipeListener);
         if (controlret < 0) {
             XLinkUtils.shortTips("调用发送pipe失败!" + controlret);
         }

@@ -53,7 +53,7 @@ public class BaseUtil {
      * sum of the bytes from the source id through the content (2 digits). isHex says that the
      * content is hex already; otherwise it is text and gets hex-encoded first.
      */
-    public static String[] getLengthAndChenc(String target, String source, String order, String content, boolean isHex) {
+    public static String[] getLengthAndCheck(String target, String source, String order, String content, boolean isHex) {
         byte[] bytes = DataUtil.SendHexData(source + target + order + (isHex ? content : str2HexStr(content)));
         int sum = 0;
         for (byte b : bytes) {
