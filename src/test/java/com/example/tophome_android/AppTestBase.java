@@ -137,7 +137,7 @@ public abstract class AppTestBase {
     }
 
     protected static ListView list(MainActivity main, int id) {
-        return (ListView) main.findViewById(id);
+        return main.findViewById(id);
     }
 
     protected static View row(ListView list, int position) {

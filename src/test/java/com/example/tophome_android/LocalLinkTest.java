@@ -92,7 +92,7 @@ public class LocalLinkTest extends AppTestBase {
         startHost(true);
         ListView devices = list(start(), R.id.device_list);
         View view = row(devices, 1);
-        ToggleButton toggle = (ToggleButton) view.findViewById(R.id.list_device_switch);
+        ToggleButton toggle = view.findViewById(R.id.list_device_switch);
         toggle.performClick();
         waitForFrame("ACCF23A10002", "06FFE4");
         devices.getAdapter().getView(5, view, devices);

@@ -81,10 +81,10 @@ public class AddDeviceActivity1 extends Activity implements View.OnClickListener
         registerReceiver(mBroadcastReceiver, myIntentFilter);
         device = MainActivity.device;
 
-        btn_left=(ImageButton)findViewById(R.id.left);
+        btn_left=findViewById(R.id.left);
         btn_left.setOnClickListener(this);
 
-        btn_startlearn=(Button)findViewById(R.id.btn_startlearning);
+        btn_startlearn=findViewById(R.id.btn_startlearning);
         btn_startlearn.setOnClickListener(this);
     }
     public void initData(){

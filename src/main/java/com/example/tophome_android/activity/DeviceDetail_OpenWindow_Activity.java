@@ -276,20 +276,20 @@ public class DeviceDetail_OpenWindow_Activity extends Activity implements View.O
         // in the background.
         device=MainActivity.device;
 		
-		btn_left=(ImageButton) findViewById(R.id.left);
+		btn_left=findViewById(R.id.left);
 		btn_left.setOnClickListener(this);
-		tv_title=(TextView)findViewById(R.id.title_text);
-		btn_right=(TextView)findViewById(R.id.right);
+		tv_title=findViewById(R.id.title_text);
+		btn_right=findViewById(R.id.right);
 		btn_right.setOnClickListener(this);
-		img_rainshow = (ImageView)findViewById(R.id.img_rainshow);
+		img_rainshow = findViewById(R.id.img_rainshow);
 		//开关
-		  togbtn_deviceswitch=(Button)findViewById(R.id.device_detail_switch_openwindow);
-		  togbtn_deviceswitch2=(Button)findViewById(R.id.device_detail_switch_openwindow2);
-		  togbtn_deviceswitch3=(Button)findViewById(R.id.device_detail_switch_openwindow3);
+		  togbtn_deviceswitch=findViewById(R.id.device_detail_switch_openwindow);
+		  togbtn_deviceswitch2=findViewById(R.id.device_detail_switch_openwindow2);
+		  togbtn_deviceswitch3=findViewById(R.id.device_detail_switch_openwindow3);
 		  //定时  延时
-		  btn_timeset=(Button)findViewById(R.id.device_openwindow_timing);
+		  btn_timeset=findViewById(R.id.device_openwindow_timing);
 		  btn_timeset.setOnClickListener(this);
-		  btn_timedelay=(Button)findViewById(R.id.device_openwindow_timedelay);
+		  btn_timedelay=findViewById(R.id.device_openwindow_timedelay);
 		  btn_timedelay.setOnClickListener(this);
 	}
 

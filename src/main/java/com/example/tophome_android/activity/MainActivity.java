@@ -48,7 +48,7 @@ public class MainActivity extends FragmentActivity {
                 adapter.notifyDataSetChanged();
             }
         });
-        ListView list = (ListView) findViewById(R.id.device_list);
+        ListView list = findViewById(R.id.device_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -80,12 +80,12 @@ public class AllDeviceAdapter extends BaseAdapter {
 		if (view == null) {
 			holder = new Holder();
 			view = inflater.inflate(R.layout.device_list_item, null);
-			holder.img_device_icon = (ImageView) view.findViewById(R.id.list_device_icon);
-			holder.tv_device_name = (TextView) view.findViewById(R.id.list_device_name);
-			holder.toggbtn_switch = (ToggleButton) view.findViewById(R.id.list_device_switch);
-			holder.toggbtn_switch2= (ToggleButton) view.findViewById(R.id.list_device_switch2);
-			holder.toggbtn_switch3= (ToggleButton) view.findViewById(R.id.list_device_switch3);
-			holder.btn_del = (ImageButton)view.findViewById(R.id.devicelist_del);
+			holder.img_device_icon = view.findViewById(R.id.list_device_icon);
+			holder.tv_device_name = view.findViewById(R.id.list_device_name);
+			holder.toggbtn_switch = view.findViewById(R.id.list_device_switch);
+			holder.toggbtn_switch2= view.findViewById(R.id.list_device_switch2);
+			holder.toggbtn_switch3= view.findViewById(R.id.list_device_switch3);
+			holder.btn_del = view.findViewById(R.id.devicelist_del);
 			view.setTag(holder);
 		} else {
 			holder = (Holder) view.getTag();

@@ -97,13 +97,13 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         device = MainActivity.device;
-        btn_allopen = (RelativeLayout) view.findViewById(R.id.btn_allopen);
+        btn_allopen = view.findViewById(R.id.btn_allopen);
         btn_allopen.setOnClickListener(this);
-        btn_allclose = (RelativeLayout) view.findViewById(R.id.btn_allclose);
+        btn_allclose = view.findViewById(R.id.btn_allclose);
         btn_allclose.setOnClickListener(this);
-        lv_scenelist = (SwipeListView) view.findViewById(R.id.scene_adddevicelist);
+        lv_scenelist = view.findViewById(R.id.scene_adddevicelist);
         lv_scenelist.setOnScrollListener(this);
-        btn_right = (ImageButton) view.findViewById(R.id.right);
+        btn_right = view.findViewById(R.id.right);
         btn_right.setOnClickListener(this);
 
         // 按屏幕宽度设置列表项的侧滑偏移量
@@ -132,7 +132,7 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
         // through the XlinkAgent pipe to the current device.
         if (MainActivity.conntype == 1) {
             for (int i = 0; i < StartActivity.numberlist.size(); i++) {
-                WifiModuleManager.getinstance().GetWifiModule((int) StartActivity.numberlist.get(i)).SetModuleCallback(new ModuleCallback() {
+                WifiModuleManager.getinstance().GetWifiModule(StartActivity.numberlist.get(i)).SetModuleCallback(new ModuleCallback() {
                     @Override
                     public void RcvDataNotify(WifiModule receiver, byte[] buffer) {
                         // Only this callback posts message 5 to stop the refresh timer. The
@@ -243,7 +243,7 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
 
             for (int i = 0; i < StartActivity.numberlist.size(); i++) {
                 Log.i(Tag, "SocketConnActivity.modleNumber==" + StartActivity.numberlist.get(i) + "");
-                StartActivity.wifiModuleManager.GetWifiModule((int) StartActivity.numberlist.get(i)).SendBytes(buffer, 0, buffer.length);
+                StartActivity.wifiModuleManager.GetWifiModule(StartActivity.numberlist.get(i)).SendBytes(buffer, 0, buffer.length);
             }
 
         } catch (NumberFormatException nfe) {
@@ -281,7 +281,7 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
 
             for (int i = 0; i < StartActivity.numberlist.size(); i++) {
                 Log.i(Tag, "SocketConnActivity.modleNumber==" + StartActivity.numberlist.get(i) + "");
-                StartActivity.wifiModuleManager.GetWifiModule((int) StartActivity.numberlist.get(i)).SendBytes(buffer, 0, buffer.length);
+                StartActivity.wifiModuleManager.GetWifiModule(StartActivity.numberlist.get(i)).SendBytes(buffer, 0, buffer.length);
             }
 
         } catch (NumberFormatException nfe) {
@@ -342,7 +342,7 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
 
             for (int i = 0; i < StartActivity.numberlist.size(); i++) {
                 Log.i(Tag, "SocketConnActivity.modleNumber==" + StartActivity.numberlist.get(i) + "");
-                StartActivity.wifiModuleManager.GetWifiModule((int) StartActivity.numberlist.get(i)).SendBytes(buffer, 0, buffer.length);
+                StartActivity.wifiModuleManager.GetWifiModule(StartActivity.numberlist.get(i)).SendBytes(buffer, 0, buffer.length);
             }
 
         } catch (NumberFormatException nfe) {
@@ -505,7 +505,7 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
         if (MainActivity.conntype == 1) {
             if (StartActivity.numberlist.size() > 0) {
                 int i = StartActivity.numberlist.size() - 1;
-                int number = (int) StartActivity.numberlist.get(i);
+                int number = StartActivity.numberlist.get(i);
                 // Only the last module in numberlist is checked for a connection.
                 if (!WifiModuleManager.getinstance().GetWifiModule(number).ConnectOrNot()) {
                     Toast.makeText(getActivity(), "已于主机断开连接，请重新连接", Toast.LENGTH_SHORT).show();
@@ -562,7 +562,7 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
             for (int i = 0; i < StartActivity.numberlist.size(); i++) {
                 Log.i(Tag, "SocketConnActivity.modleNumber==" + StartActivity.numberlist.get(i) + "");
 
-                StartActivity.wifiModuleManager.GetWifiModule((int) StartActivity.numberlist.get(i)).SendBytes(buffer, 0, buffer.length);
+                StartActivity.wifiModuleManager.GetWifiModule(StartActivity.numberlist.get(i)).SendBytes(buffer, 0, buffer.length);
             }
 
         } catch (NumberFormatException nfe) {
@@ -594,7 +594,7 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
 
             for (int i = 0; i < StartActivity.numberlist.size(); i++) {
                 Log.i(Tag, "SocketConnActivity.modleNumber==" + StartActivity.numberlist.get(i) + "");
-                StartActivity.wifiModuleManager.GetWifiModule((int) StartActivity.numberlist.get(i)).SendBytes(buffer, 0, buffer.length);
+                StartActivity.wifiModuleManager.GetWifiModule(StartActivity.numberlist.get(i)).SendBytes(buffer, 0, buffer.length);
             }
 
         } catch (NumberFormatException nfe) {
@@ -634,7 +634,7 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
             for (int i = 0; i < StartActivity.numberlist.size(); i++) {
                 // Callbacks are set on the module numbers stored in numberlist, as the send
                 // methods pass them.
-                WifiModuleManager.getinstance().GetWifiModule((int) StartActivity.numberlist.get(i)).SetModuleCallback(new ModuleCallback() {
+                WifiModuleManager.getinstance().GetWifiModule(StartActivity.numberlist.get(i)).SetModuleCallback(new ModuleCallback() {
                     @Override
                     public void RcvDataNotify(WifiModule receiver, byte[] buffer) {
                         System.out.println("receiver=================>" + receiver);
