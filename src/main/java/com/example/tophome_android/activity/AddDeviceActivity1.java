@@ -129,13 +129,11 @@ public class AddDeviceActivity1 extends Activity implements View.OnClickListener
             return;
         }
 
-        String headercode = data.substring(0, 4);
         String length = data.substring(4, 8);
         String fromDeviceId = data.substring(8, 20);
         String toDeviceId = data.substring(20, 32);
         String cmdCode = data.substring(32, 34);
         String Data = data.substring(34, data.length() - 2);
-        String Checkcode = data.substring(data.length() - 2, data.length());
 
         // The receiver id is passed first and the sender id second, then command and payload;
         // element 0 of the result is compared with the frame's length field.

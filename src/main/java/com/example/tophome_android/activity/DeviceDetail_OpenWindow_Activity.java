@@ -314,13 +314,11 @@ public class DeviceDetail_OpenWindow_Activity extends Activity implements View.O
 			if (data.startsWith("error")) {
 				LogHelper.i("test", "socket  parse data===========>error");
 			} else {
-				String head = data.substring(0, 4);
 				String length = data.substring(4, 8);
 				String sourceMac = data.substring(8, 20);
 				String targetMac = data.substring(20, 32);
 				String order = data.substring(32, 34);
 				String content = data.substring(34, data.length() - 2);
-				String chenk = data.substring(data.length() - 2, data.length());
 				
 				// Target and source are passed in this order, and only the recomputed length at
 				// index 0 is compared with the frame's length field. A frame that fails the

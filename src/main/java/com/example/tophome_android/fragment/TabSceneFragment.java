@@ -64,7 +64,6 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
     private AllSceneAdapter adapter;
     public static List<SceneBean> data;
     private static final String Tag = "TabSceneFragment";
-    private String ccontent;
     private GetDeviceCallback getDeviceCallback;
     Device device ;
 
@@ -318,13 +317,11 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
         } else {
             // Frame layout in hex characters: 4 head, 4 length, 12 source MAC, 12 target MAC, 2
             // order, the content, then 2 trailing characters.
-            String cloudHead = data.substring(0, 4);
             String length = data.substring(4, 8);
             String sourceMac = data.substring(8, 20);
             String targetMac = data.substring(20, 32);
             String order = data.substring(32, 34);
             String content = data.substring(34, data.length() - 2);
-            String chend = data.substring(data.length() - 2, data.length());
             String[] lengthAndCheck = BaseUtil.getLengthAndCheck(targetMac, sourceMac, order, content, true);
             // The frame reaches receiveData only when its length field equals the length
             // recomputed from the target, source, order and content.
@@ -407,7 +404,6 @@ public class TabSceneFragment extends Fragment implements View.OnClickListener, 
     public void receiveData(String content, String order) {
         LogHelper.i(Tag, "data==content==>>" + content);
         handler.sendEmptyMessage(2);
-        ccontent = content;
         // "22" is the reply to the "21" request sent by getAllScenes. An empty reply clears the
         // list (message 6); otherwise message 3 parses it.
         if ("22".equals(order)) {
